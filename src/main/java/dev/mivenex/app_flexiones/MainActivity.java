@@ -94,7 +94,7 @@ public final class MainActivity extends FlutterHostActivity {
         return reports;
     }
 
-    private static final void configureFlutterEngine$lambda$0(MainActivity activity, ChannelCall call, ChannelResult result) {
+    private static final void onGalleryCall(MainActivity activity, ChannelCall call, ChannelResult result) {
         if (call.method.equals("pickImage")) {
             activity.pickImage(result);
         } else {
@@ -102,17 +102,17 @@ public final class MainActivity extends FlutterHostActivity {
         }
     }
 
-    private static final void configureFlutterEngine$lambda$1(MainActivity activity, ChannelCall call, ChannelResult result) {
+    private static final void onCrashReportsCall(MainActivity activity, ChannelCall call, ChannelResult result) {
         if (call.method.equals("getPendingCrashReports")) {
             // Collection reads files and system services, so it runs on the single io thread,
             // which also serializes it with image copies.
-            activity.io.execute(() -> configureFlutterEngine$lambda$1$0(activity, result));
+            activity.io.execute(() -> sendCrashReports(activity, result));
         } else {
             result.notImplemented();
         }
     }
 
-    private static final void configureFlutterEngine$lambda$1$0(MainActivity activity, ChannelResult result) {
+    private static final void sendCrashReports(MainActivity activity, ChannelResult result) {
         List reports;
         try {
             reports = activity.collectCrashReports();
@@ -127,10 +127,10 @@ public final class MainActivity extends FlutterHostActivity {
             reports = ListFactory.of(MapFactory.of(entries));
         }
         List collected = reports;
-        activity.runOnUiThread(() -> configureFlutterEngine$lambda$1$0$0(result, collected));
+        activity.runOnUiThread(() -> answerCrashReports(result, collected));
     }
 
-    private static final void configureFlutterEngine$lambda$1$0$0(ChannelResult result, List reports) {
+    private static final void answerCrashReports(ChannelResult result, List reports) {
         result.success(reports);
     }
 
@@ -152,7 +152,7 @@ public final class MainActivity extends FlutterHostActivity {
             }
         } else {
             Bitmap bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(this.getContentResolver(), uri),
-                    (decoder, info, source) -> copyToCache$lambda$1(this, decoder, info, source));
+                    (decoder, info, source) -> scaleToMaxSize(this, decoder, info, source));
 
             try (FileOutputStream out = new FileOutputStream(output)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
@@ -167,7 +167,7 @@ public final class MainActivity extends FlutterHostActivity {
     }
 
     // Scales the decoded image down so that its longer side is at most maxSize.
-    private static final void copyToCache$lambda$1(MainActivity activity, ImageDecoder decoder,
+    private static final void scaleToMaxSize(MainActivity activity, ImageDecoder decoder,
             ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
         int width = info.getSize().getWidth();
         int height = info.getSize().getHeight();
@@ -182,20 +182,20 @@ public final class MainActivity extends FlutterHostActivity {
         ImageDecoderCompat.configure(decoder);
     }
 
-    private static final void onActivityResult$lambda$0(MainActivity activity, Uri uri, ChannelResult result) {
+    private static final void copyPickedImage(MainActivity activity, Uri uri, ChannelResult result) {
         try {
             String path = activity.copyToCache(uri);
-            activity.runOnUiThread(() -> onActivityResult$lambda$0$0(result, path));
+            activity.runOnUiThread(() -> answerPickedPath(result, path));
         } catch (Exception e) {
-            activity.runOnUiThread(() -> onActivityResult$lambda$0$1(result, e));
+            activity.runOnUiThread(() -> answerReadFailed(result, e));
         }
     }
 
-    private static final void onActivityResult$lambda$0$0(ChannelResult result, String path) {
+    private static final void answerPickedPath(ChannelResult result, String path) {
         result.success(path);
     }
 
-    private static final void onActivityResult$lambda$0$1(ChannelResult result, Exception e) {
+    private static final void answerReadFailed(ChannelResult result, Exception e) {
         result.error("read_failed", e.getMessage(), null);
     }
 
@@ -515,9 +515,9 @@ public final class MainActivity extends FlutterHostActivity {
         super.configureFlutterEngine(flutterEngine);
         ScriptExecutor executor = flutterEngine.executor;
         (new MessageChannel(executor.messenger, this.channelName))
-                .setCallHandler((call, result) -> configureFlutterEngine$lambda$0(this, call, result));
+                .setCallHandler((call, result) -> onGalleryCall(this, call, result));
         (new MessageChannel(executor.messenger, this.crashChannelName))
-                .setCallHandler((call, result) -> configureFlutterEngine$lambda$1(this, call, result));
+                .setCallHandler((call, result) -> onCrashReportsCall(this, call, result));
     }
 
     @Override
@@ -536,7 +536,7 @@ public final class MainActivity extends FlutterHostActivity {
                 if (resultCode == -1 && uri != null) {
                     // Copying runs on the io thread. Both success and failure are posted back to
                     // the UI thread, because channel results must be answered there.
-                    this.io.execute(() -> onActivityResult$lambda$0(this, uri, result));
+                    this.io.execute(() -> copyPickedImage(this, uri, result));
                 } else {
                     result.success(null);
                 }
@@ -564,11 +564,11 @@ public final class MainActivity extends FlutterHostActivity {
                 Context appContext = context.getApplicationContext();
                 Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler((thread, throwable) ->
-                        installCrashHandler$lambda$0(appContext, previous, thread, throwable));
+                        recordCrash(appContext, previous, thread, throwable));
             }
         }
 
-        private static final void installCrashHandler$lambda$0(Context appContext,
+        private static final void recordCrash(Context appContext,
                 Thread.UncaughtExceptionHandler previous, Thread thread, Throwable throwable) {
             try {
                 StringWriter sw = new StringWriter();
