@@ -88,7 +88,7 @@ public final class MainActivity extends FlutterHostActivity {
     private final List<Map<String, Object>> collectCrashReports() {
         List<Map<String, Object>> reports = new ArrayList<>();
         reports.addAll(this.readJvmCrashes());
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             reports.addAll(this.readExitReasons());
         }
         return reports;
@@ -140,7 +140,7 @@ public final class MainActivity extends FlutterHostActivity {
         File output = new File(cacheDir, "pick_" + System.currentTimeMillis() + ".jpg");
         // Without ImageDecoder the picked file is copied byte for byte. It is neither scaled nor
         // re-encoded, although it gets a .jpg name.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             try (InputStream input = this.getContentResolver().openInputStream(uri)) {
                 if (input == null) {
                     throw new IllegalArgumentException("No se pudo leer la imagen");
@@ -204,7 +204,7 @@ public final class MainActivity extends FlutterHostActivity {
         if (this.pendingResult != null) {
             result.error("already_active", "Ya hay una selecci\u00f3n en curso", null);
         } else {
-            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     .setType("image/*");
             // The result is stored before launching. It is cleared again if no gallery app exists,
             // so later picks are not blocked.
@@ -220,17 +220,15 @@ public final class MainActivity extends FlutterHostActivity {
     }
 
     private final List<Map<String, Object>> readExitReasons() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return EmptyListHolder.INSTANCE;
         } else {
             ActivityManager am = this.getSystemService(ActivityManager.class);
             if (am == null) {
                 return EmptyListHolder.INSTANCE;
             } else {
-                // This uses the same preference file and key as CRASH_PREFS and KEY_LAST_EXIT_TS.
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences prefs = this.getSharedPreferences("emdoryoku_crash_reports", 0);
-                long lastSeen = prefs.getLong("last_exit_timestamp", 0L);
+                SharedPreferences prefs = this.getSharedPreferences(CRASH_PREFS, Context.MODE_PRIVATE);
+                long lastSeen = prefs.getLong(KEY_LAST_EXIT_TS, 0L);
                 List exits = ApiCompat.exitReasons(am, this.getPackageName());
                 List<Map<String, Object>> result = new ArrayList<>();
                 long maxTs = lastSeen;
@@ -250,7 +248,8 @@ public final class MainActivity extends FlutterHostActivity {
                         int reason = ei.getReason();
                         // Java crash, native crash, ANR or initialization failure
                         boolean isCrash;
-                        if (reason != 4 && reason != 5 && reason != 6 && reason != 7) {
+                        if (reason != ApplicationExitInfo.REASON_CRASH && reason != ApplicationExitInfo.REASON_CRASH_NATIVE
+                                && reason != ApplicationExitInfo.REASON_ANR && reason != ApplicationExitInfo.REASON_INITIALIZATION_FAILURE) {
                             isCrash = false;
                         } else {
                             isCrash = true;
@@ -259,7 +258,9 @@ public final class MainActivity extends FlutterHostActivity {
                         // && binds tighter than ||, so EXIT_SELF is reported only with a nonzero
                         // status, while LOW_MEMORY, SIGNALED and EXCESSIVE_RESOURCE_USAGE are
                         // always reported, with isCrash false.
-                        if (isCrash || reason == 3 || reason == 2 || reason == 9 || reason == 1 && ei.getStatus() != 0) {
+                        if (isCrash || reason == ApplicationExitInfo.REASON_LOW_MEMORY || reason == ApplicationExitInfo.REASON_SIGNALED
+                                || reason == ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE
+                                || reason == ApplicationExitInfo.REASON_EXIT_SELF && ei.getStatus() != 0) {
                             String extra = StringConcat.appendAndBuild(new StringBuilder("reason=")
                                     .append(this.reasonName(reason)).append(" status=").append(ei.getStatus())
                                     .append(" importance=").append(ei.getImportance()).append(" pss=")
@@ -289,7 +290,7 @@ public final class MainActivity extends FlutterHostActivity {
 
                 // Persisting the newest timestamp makes the next call return only later exits.
                 // When nothing is new, lastSeen is written back unchanged.
-                prefs.edit().putLong("last_exit_timestamp", maxTs).apply();
+                prefs.edit().putLong(KEY_LAST_EXIT_TS, maxTs).apply();
                 return result;
             }
         }
@@ -418,7 +419,7 @@ public final class MainActivity extends FlutterHostActivity {
     }
 
     private final String readTrace(ApplicationExitInfo info, int reason) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return "";
         } else {
             try {
@@ -435,7 +436,7 @@ public final class MainActivity extends FlutterHostActivity {
                 }
 
                 // ANR traces are text; other traces are binary dumps.
-                if (reason == 6) {
+                if (reason == ApplicationExitInfo.REASON_ANR) {
                     return StringOps.clip(new String(bytes, CharsetHolder.DEFAULT));
                 }
 
@@ -479,31 +480,31 @@ public final class MainActivity extends FlutterHostActivity {
 
     private final String reasonName(int reason) {
         switch (reason) {
-            case 1:
+            case ApplicationExitInfo.REASON_EXIT_SELF:
                 return "EXIT_SELF";
-            case 2:
+            case ApplicationExitInfo.REASON_SIGNALED:
                 return "SIGNALED";
-            case 3:
+            case ApplicationExitInfo.REASON_LOW_MEMORY:
                 return "LOW_MEMORY";
-            case 4:
+            case ApplicationExitInfo.REASON_CRASH:
                 return "CRASH_JAVA";
-            case 5:
+            case ApplicationExitInfo.REASON_CRASH_NATIVE:
                 return "CRASH_NATIVE";
-            case 6:
+            case ApplicationExitInfo.REASON_ANR:
                 return "ANR";
-            case 7:
+            case ApplicationExitInfo.REASON_INITIALIZATION_FAILURE:
                 return "INITIALIZATION_FAILURE";
-            case 8:
+            case ApplicationExitInfo.REASON_PERMISSION_CHANGE:
                 return "PERMISSION_CHANGE";
-            case 9:
+            case ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE:
                 return "EXCESSIVE_RESOURCE_USAGE";
-            case 10:
+            case ApplicationExitInfo.REASON_USER_REQUESTED:
                 return "USER_REQUESTED";
-            case 11:
+            case ApplicationExitInfo.REASON_USER_STOPPED:
                 return "USER_STOPPED";
-            case 12:
+            case ApplicationExitInfo.REASON_DEPENDENCY_DIED:
                 return "DEPENDENCY_DIED";
-            case 13:
+            case ApplicationExitInfo.REASON_OTHER:
                 return "OTHER";
             default:
                 return NumberText.withPrefix(reason, "UNKNOWN_");
@@ -533,7 +534,7 @@ public final class MainActivity extends FlutterHostActivity {
                 Uri uri = data != null ? data.getData() : null;
                 // RESULT_OK is -1. A cancel or a missing URI answers with null rather than an
                 // error.
-                if (resultCode == -1 && uri != null) {
+                if (resultCode == RESULT_OK && uri != null) {
                     // Copying runs on the io thread. Both success and failure are posted back to
                     // the UI thread, because channel results must be answered there.
                     this.io.execute(() -> copyPickedImage(this, uri, result));
@@ -573,8 +574,7 @@ public final class MainActivity extends FlutterHostActivity {
             try {
                 StringWriter sw = new StringWriter();
                 throwable.printStackTrace(new PrintWriter(sw));
-                // This is the same file name as JVM_CRASH_FILE, which readJvmCrashes reads.
-                File file = new File(appContext.getFilesDir(), "jvm_crash_pending.txt");
+                File file = new File(appContext.getFilesDir(), JVM_CRASH_FILE);
                 // This record format is what readJvmCrashes parses. Blocks are split on "@@end"
                 // and the time comes from "@@ts=<millis>", so both sides must change together.
                 String record = "@@ts=" + System.currentTimeMillis() + "\nthread=" + thread.getName() + "\ndevice=" + Build.MANUFACTURER + " " + Build.MODEL + " (Android " + Build.VERSION.RELEASE + ", SDK " + Build.VERSION.SDK_INT + ")\n" + sw + "\n@@end\n";
