@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -277,12 +276,10 @@ public final class MainActivity extends FlutterHostActivity {
                             }
 
                             entries[2] = new KeyValue("description", description);
-                            Long timestamp = ei.getTimestamp();
-                            entries[3] = new KeyValue("timestamp", timestamp);
+                            entries[3] = new KeyValue("timestamp", ei.getTimestamp());
                             entries[4] = new KeyValue("trace", this.readTrace(ei, reason));
                             entries[5] = new KeyValue("extra", extra);
-                            Boolean crash = isCrash;
-                            entries[6] = new KeyValue("isCrash", crash);
+                            entries[6] = new KeyValue("isCrash", isCrash);
                             result.add(MapFactory.of(entries));
                         }
                     }
@@ -378,9 +375,9 @@ public final class MainActivity extends FlutterHostActivity {
                     match.groups = new MatchGroups(match);
                 }
 
-                MatchGroups groups = (MatchGroups) match.groups;
+                MatchGroups groups = match.groups;
                 // ts is null when the marker is missing or its digits do not fit in a long.
-                ts = Numbers.toLongOrNull((String) groups.get(1));
+                ts = Numbers.toLongOrNull(groups.get(1));
             } else {
                 ts = null;
             }
@@ -578,12 +575,11 @@ public final class MainActivity extends FlutterHostActivity {
                 // This record format is what readJvmCrashes parses. Blocks are split on "@@end"
                 // and the time comes from "@@ts=<millis>", so both sides must change together.
                 String record = "@@ts=" + System.currentTimeMillis() + "\nthread=" + thread.getName() + "\ndevice=" + Build.MANUFACTURER + " " + Build.MODEL + " (Android " + Build.VERSION.RELEASE + ", SDK " + Build.VERSION.SDK_INT + ")\n" + sw + "\n@@end\n";
-                Charset charset = CharsetHolder.DEFAULT;
 
                 // Append mode keeps several crashes that happen before the next read. Each record
                 // ends in its own "@@end".
                 try (FileOutputStream out = new FileOutputStream(file, true)) {
-                    FileText.write(out, record, charset);
+                    FileText.write(out, record, CharsetHolder.DEFAULT);
                 }
             } catch (Throwable e) {
                 // Recording is best effort; the previous handler still runs.
