@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -53,7 +54,7 @@ public class CrashReportsTest {
     }
 
     private static SharedPreferences prefs(MainActivity activity) {
-        return activity.getSharedPreferences("emdoryoku_crash_reports", 0);
+        return activity.getSharedPreferences("emdoryoku_crash_reports", Context.MODE_PRIVATE);
     }
 
     @SuppressWarnings("unchecked")
